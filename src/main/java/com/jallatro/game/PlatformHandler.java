@@ -454,6 +454,7 @@ public class PlatformHandler {
 	public static void getOpenInstallData( final int func ){
 		Vector param = new Vector();
 		param.add(func);
+		PluginManager.getInstance().executePluginMethod("OpenInstall", "getInstallData", param);
 	}
 
 	public static void evaluation1( ){
@@ -462,6 +463,7 @@ public class PlatformHandler {
 	public static void getLocalLanguage(int cb)
 	{
 		String lan = Locale.getDefault().getLanguage();//可以取到本地语言编码
+		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(cb, lan);
 	}
 
 	public static void authName(int type, final int cb) {
