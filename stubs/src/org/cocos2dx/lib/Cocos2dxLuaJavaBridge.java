@@ -2,14 +2,14 @@
 // and keeps the last one per handle, and which handles were released, so a run or a test sees them.
 package org.cocos2dx.lib;
 
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 public class Cocos2dxLuaJavaBridge {
-	public static final Map<Integer, String> values = new HashMap<>();
-	public static final Set<Integer> released = new HashSet<>();
+	public static final Map<Integer, String> values = new TreeMap<>();
+	public static final Set<Integer> released = new TreeSet<>();
 
 	public static int callLuaFunctionWithString(int handle, String value) {
 		System.out.println("lua " + handle + " <- " + value);
