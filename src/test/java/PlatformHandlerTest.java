@@ -79,7 +79,7 @@ public class PlatformHandlerTest {
 			Settings.Secure.putString(activity.getContentResolver(), "android_id", androidIds[i]);
 			PlatformHandler.getDeviceID(5 + i);
 		}
-		assertEquals(asList("Jallatro", "de", "official", "1001"), new ArrayList<>(values.values()).subList(0, 4));
+		assertEquals(asList("Game", "de", "official", "1001"), new ArrayList<>(values.values()).subList(0, 4));
 		assertNotEquals(values.get(5), values.get(6));
 		assertEquals(values.get(5), values.get(7));
 	}
