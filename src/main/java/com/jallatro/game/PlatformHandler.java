@@ -195,8 +195,8 @@ public class PlatformHandler {
 					"is_primary DESC");
 
 			if (cursor != null) {
-				while (cursor.moveToNext()) {
-					// Only the last row read is kept. Index 4 is Data.DATA1 in PROJECTION, so
+				if (cursor.moveToNext()) {
+					// Only the first row (primary first) is kept. Index 4 is Data.DATA1 in PROJECTION, so
 					// reordering the columns changes which value is read.
 					phoneNum= cursor.getString(4);//号码
 				}
@@ -216,7 +216,7 @@ public class PlatformHandler {
 	{
 		ConnectivityManager cm = (ConnectivityManager)AppActivity.mInstance.getSystemService(Context.CONNECTIVITY_SERVICE);  
 		android.net.NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);  
-		if (wifiInfo.isConnected()){
+		if (wifiInfo != null && wifiInfo.isConnected()){
 			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(func, "Yes");
         }else{
         	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(func, "No");
@@ -497,8 +497,8 @@ public class PlatformHandler {
 		try {
 			wxpayInfoObj = new JSONObject(paramStr);
 			String url= "https://api.chinadatapay.com/communication/personal/1882";
-			String para = "key=YOUR_API_KEY&name="+wxpayInfoObj.getString("name")+"&idcard="+
-					wxpayInfoObj.getString("idcard");
+			String para = "key=YOUR_API_KEY&name="+Uri.encode(wxpayInfoObj.getString("name"))+"&idcard="+
+					Uri.encode(wxpayInfoObj.getString("idcard"));
 
 			String out = HttpUtils.httpRequest(url,"POST",para);
 			System.out.println("out is" + out);
