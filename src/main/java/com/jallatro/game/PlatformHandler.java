@@ -12,10 +12,10 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.Stack;
 import com.jallatro.game.util.HttpUtils;
 
 import java.security.MessageDigest;
@@ -110,7 +110,7 @@ public class PlatformHandler {
 	 * returned instead.
 	 */
 	public static String getUniqueId(Context context) {
-		String androidId = Stack.secureGetString(context.getContentResolver(), "android_id");
+		String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
 		String serial;
 		serial=android.os.Build.SERIAL;
 		serial=androidId+serial;
