@@ -111,15 +111,13 @@ public class PlatformHandler {
 	 */
 	public static String getUniqueId(Context context) {
 		String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-		String serial;
-		serial=android.os.Build.SERIAL;
-		serial=androidId+serial;
+		String uniqueId = androidId + Build.SERIAL;
 		try {
-			serial=toMD5(serial);
+			uniqueId = toMD5(uniqueId);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		return serial;
+		return uniqueId;
 	}
 
 	/**
@@ -149,7 +147,7 @@ public class PlatformHandler {
 	}
 	public static void getPhoneNum(final int func)
 	{
-		TelephonyManager mTelephonyMgr = (TelephonyManager)AppActivity.mInstance.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager)AppActivity.mInstance.getSystemService(Context.TELEPHONY_SERVICE);
 		String phoneNum ="unknowed";
 		String[] permissions = new String[]{
 			Manifest.permission.READ_PHONE_STATE,
@@ -169,7 +167,7 @@ public class PlatformHandler {
 				}
 			}
 		}
-		phoneNum = mTelephonyMgr.getLine1Number();
+		phoneNum = telephonyManager.getLine1Number();
 		// A number shorter than 5 characters counts as missing, which triggers the contacts
 		// profile lookup.
 		if(phoneNum == null || phoneNum.equals("") || phoneNum.length() < 5)
@@ -380,11 +378,10 @@ public class PlatformHandler {
 	}
 
 	public static void saveToImg(String paramStr){
-		JSONObject wxpayInfoObj = null;
 		try {
-			wxpayInfoObj = new JSONObject(paramStr);
+			JSONObject json = new JSONObject(paramStr);
 			// Requires a "url" key. Without it the exception is caught and nothing is saved.
-			String url = wxpayInfoObj.getString("url");
+			String url = json.getString("url");
 			SDKManager.getInstance().saveToImg(url);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -392,13 +389,12 @@ public class PlatformHandler {
 	}
 
 	public static void shareTo(String paramStr){
-		JSONObject wxpayInfoObj = null;
 		try {
-			wxpayInfoObj = new JSONObject(paramStr);
+			JSONObject json = new JSONObject(paramStr);
 			// A missing "target" throws JSONException and nothing is opened. Any value other than
 			// "qq" goes to WeChat.
-			String type = wxpayInfoObj.getString("target");
-			if( type.equals("qq"))
+			String target = json.getString("target");
+			if( target.equals("qq"))
 			{
 				SDKManager.getInstance().gotoQQ("");
 			}else
@@ -412,22 +408,21 @@ public class PlatformHandler {
 
 	public static void share(String paramStr) {
 		Vector param = new Vector();
-		JSONObject wxpayInfoObj = null;
 		try {
-			wxpayInfoObj = new JSONObject(paramStr);
-			String type = wxpayInfoObj.getString("type");
-			String target = wxpayInfoObj.getString("target");
+			JSONObject json = new JSONObject(paramStr);
+			String type = json.getString("type");
+			String target = json.getString("target");
 			// For any type other than "custom", target and url are ignored and the share goes to
 			// the WeChat moments plugin.
 			if( type.equals("custom") )
 			{
 				if( target.equals("wechat"))
 				{
-					String url = wxpayInfoObj.getString("url");
+					String url = json.getString("url");
 					SDKManager.getInstance().gotoWeChat(url);
 				}else
 				{
-					String url = wxpayInfoObj.getString("url");
+					String url = json.getString("url");
 					SDKManager.getInstance().gotoQQ(url);
 				}
 			}else {
@@ -492,17 +487,16 @@ public class PlatformHandler {
 	 * Requires "name" and "idcard" keys. If either is missing, the callback is never called. The
 	 * HTTP response is forwarded to Lua unchanged.
 	 */
-	public static void authName2(String paramStr, int cabllback) {
-		JSONObject wxpayInfoObj = null;
+	public static void authName2(String paramStr, int cb) {
 		try {
-			wxpayInfoObj = new JSONObject(paramStr);
+			JSONObject json = new JSONObject(paramStr);
 			String url= "https://api.chinadatapay.com/communication/personal/1882";
-			String para = "key=YOUR_API_KEY&name="+Uri.encode(wxpayInfoObj.getString("name"))+"&idcard="+
-					Uri.encode(wxpayInfoObj.getString("idcard"));
+			String para = "key=YOUR_API_KEY&name="+Uri.encode(json.getString("name"))+"&idcard="+
+					Uri.encode(json.getString("idcard"));
 
 			String out = HttpUtils.httpRequest(url,"POST",para);
 			System.out.println("out is" + out);
-			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(cabllback, out);
+			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(cb, out);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
