@@ -125,7 +125,7 @@ public class PlatformHandler {
 	 * platform default charset before hashing.
 	 */
 	private static String toMD5(String text) throws NoSuchAlgorithmException {
-		MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+		MessageDigest digest = MessageDigest.getInstance("MD5");
 		byte[] result = digest.digest(text.getBytes());
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < result.length; i++) {
@@ -155,10 +155,10 @@ public class PlatformHandler {
 		Manifest.permission.READ_CONTACTS,
 		};
 		// Runtime permission checks exist only from API 23. If any one of the three permissions is
-		// missing, Lua gets "unknowed" at once. The bound 3 must match the array length.
-		if(Build.VERSION.SDK_INT >= 23)
+		// missing, Lua gets "unknowed" at once.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-			for(int i=0;i<3;i++)
+			for(int i=0;i<permissions.length;i++)
 			{
 				if(AppActivity.mInstance.checkSelfPermission(permissions[i])!= PackageManager.PERMISSION_GRANTED)
 				{
@@ -230,7 +230,7 @@ public class PlatformHandler {
 		param.add(unlockTxt);
 		param.add(bodyStr);
 		param.add(key);
-		param.add(Integer.valueOf(delayTime));
+		param.add(delayTime);
 	}
 	public static void onCollectTalkingDataInfo(final String strEventId, final String strEventInfo)
 	{
@@ -356,7 +356,7 @@ public class PlatformHandler {
 			public void run() {
 				// Gets a handle to the clipboard service.
 				ClipboardManager clipboard = (ClipboardManager) AppActivity.mInstance
-						.getSystemService(AppActivity.mInstance.CLIPBOARD_SERVICE);
+						.getSystemService(Context.CLIPBOARD_SERVICE);
 				// Before Honeycomb, only the text-based clipboard API exists.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					clipboard.setText(strContent);
@@ -438,7 +438,7 @@ public class PlatformHandler {
     public static void generateQRCode(final String strText, final int func){
 		Vector param = new Vector();
 		param.add(strText);
-		param.add(Integer.valueOf(func));
+		param.add(func);
 		PluginManager.getInstance().executePluginMethod("QRCode", "generate", param);
     }
 
